@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					// A is the title assigned when the header is created.
 					headerTitle.setText(A);
 
-					if (applicationContext.metadataManager.metadataTheme.PrimaryBgColor.equals("DARK")) {
+					if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 						headerTitle.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						headerTitle.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
@@ -185,7 +185,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-			if (applicationContext.metadataManager.metadataTheme.PrimaryBgColor.equals("DARK")) {
+			if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -204,7 +204,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup rootGroup, Bundle savedInstanceState) {
 		View v = null;
-		if (applicationContext.metadataManager.metadataTheme.PrimaryBgColor.equals("DARK")) {
+		if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 			v = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			v = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -237,7 +237,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// White icon when the action bar background calls for a light contrast color
-			if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.metadataManager.metadataTheme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -292,12 +292,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground() {
+		protected Object loadInBackground() {
 			return loadStatistics();
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onLoaded(Object result) {
 			ServiceResult<ForumStatistics> stats = (ServiceResult<ForumStatistics>) result;
 
 			// If the fragment has been detached while loading, stop here. The getString calls
@@ -417,7 +417,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				// The forum config is loaded on demand before statistics are requested. Any
 				// exception is logged and a null result is returned.
-				if (forumModule.forumConfig == null) {
+				if (forumModule.config == null) {
 					applicationContext.forumManager.loadForumConfig(moduleId);
 				}
 
