@@ -278,6 +278,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     forumCard.a(card2);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                getActivity().supportInvalidateOptionsMenu();
 
                 // hide progress
                 try
