@@ -70,6 +70,7 @@ public abstract class ForumTest
     protected static Path data(List<String> lines) throws IOException
     {
         Path file = Files.createTempFile("forum", ".txt");
+        file.toFile().deleteOnExit();
         Files.write(file, lines);
         return file;
     }
