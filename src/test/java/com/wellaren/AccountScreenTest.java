@@ -70,6 +70,9 @@ public class AccountScreenTest extends ForumTest
     @Test
     public void rowTapsStartTheirScreensWithTheModule() throws Exception
     {
+        // Android before 7.0, and apps that target 9 or later, refuse to start an activity from
+        // outside an activity without a new task.
+        app.getApplicationInfo().targetSdkVersion = 28;
         MainActivity activity = start();
         Object[][] rows = {{R.id.card_account, "Sign in", ForumSignInActivity.class}, {R.id.card_account, "Sign up", ForumSignUpActivity.class},
                 {R.id.card_forum, "People", ForumPeopleActivity.class}, {R.id.card_forum, "Statistics", ForumStatisticsActivity.class}};
@@ -85,6 +88,7 @@ public class AccountScreenTest extends ForumTest
     @Test
     public void guestSearchStartsTheSearchScreen() throws Exception
     {
+        app.getApplicationInfo().targetSdkVersion = 28;
         // The menu is made before the first load ends, as on a device.
         CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitUninterruptibly(gate));

@@ -485,13 +485,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             Intent newActivityIntent = new Intent(appContext, ForumStatisticsActivity.class);
                             newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(newActivityIntent);
+                            getActivity().startActivity(newActivityIntent);
                         }
                         else if (forumModuleItem.action.equals("PEOPLE"))
                         {
                             Intent newActivityIntent = new Intent(appContext, ForumPeopleActivity.class);
                             newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(newActivityIntent);
+                            getActivity().startActivity(newActivityIntent);
                         }
                     }
                 });
@@ -721,25 +721,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             Intent newActivityIntent = new Intent(appContext, ForumMessageActivity.class);
                             newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(newActivityIntent);
+                            getActivity().startActivity(newActivityIntent);
                         }
                         else if (forumAccountItem.action.equals("CONVERSATION"))
                         {
                             Intent newActivityIntent = new Intent(appContext, ForumConversationActivity.class);
                             newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(newActivityIntent);
+                            getActivity().startActivity(newActivityIntent);
                         }
                         else if (forumAccountItem.action.equals("SETTINGS"))
                         {
                             Intent newActivityIntent = new Intent(appContext, ForumSettingsActivity.class);
                             newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(newActivityIntent);
+                            getActivity().startActivity(newActivityIntent);
                         }
                         else if (forumAccountItem.action.equals("PEOPLE"))
                         {
                             Intent newActivityIntent = new Intent(appContext, ForumPeopleActivity.class);
                             newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(newActivityIntent);
+                            getActivity().startActivity(newActivityIntent);
                         }
                         else if (forumAccountItem.action.equals("PROFILE"))
                         {
@@ -751,7 +751,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
                                 newActivityIntent.putExtra("ARG_USER_NAME", account.user.userName);
                                 newActivityIntent.putExtra("ARG_USER_ID", account.user.userId);
-                                appContext.startActivity(newActivityIntent);
+                                getActivity().startActivity(newActivityIntent);
                             }
                         }
                         else if (forumAccountItem.action.equals("SIGNIN"))
@@ -915,7 +915,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent newActivityIntent = new Intent(appContext, ForumSearchActivity.class);
         newActivityIntent.putExtra("ARG_MODULE_ID", moduleId);
         newActivityIntent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(newActivityIntent);
+        getActivity().startActivity(newActivityIntent);
 
         // Collapsing closes the search field after handing the query to the search screen.
         // Returning true marks the query as handled, so the SearchView does not also send its own
