@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.delivery.manaus.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.data.forum.ForumModule;
 import com.wellaren.service.forum.ForumManager;
 
@@ -11,7 +12,7 @@ import com.wellaren.service.forum.ForumManager;
  * The application: holds the theme, the forum manager with the app's forum module, and the stored
  * credentials, made once at start from the settings in res/values.
  */
-public final class ApplicationContext extends Application
+public class ApplicationContext extends Application
 {
     public ThemeManager themeManager;
     public ForumManager forumManager;
@@ -21,6 +22,7 @@ public final class ApplicationContext extends Application
     public void onCreate()
     {
         super.onCreate();
+        Fresco.initialize(this);
         Resources resources = getResources();
         themeManager = new ThemeManager(resources);
 

@@ -40,7 +40,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.context.ApplicationContext;
 import com.delivery.manaus.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -524,8 +526,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             try
                             {
-                                iconSimpleDraweeView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false).a(iconSimpleDraweeView.getController())
-                                        .c());
+                                iconSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false).setOldController(iconSimpleDraweeView.getController())
+                                        .build());
                             }
                             catch (Exception ex)
                             {
@@ -817,19 +819,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             {
                                 if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
                                 {
-                                    iconSimpleDraweeView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false)
-                                            .a(iconSimpleDraweeView.getController()).c());
+                                    iconSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+                                            .setOldController(iconSimpleDraweeView.getController()).build());
                                 }
                                 else
                                 {
-                                    iconSimpleDraweeView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false)
-                                            .a(iconSimpleDraweeView.getController()).c());
+                                    iconSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+                                            .setOldController(iconSimpleDraweeView.getController()).build());
                                 }
                             }
                             else
                             {
-                                iconSimpleDraweeView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
-                                        .a(iconSimpleDraweeView.getController()).c());
+                                iconSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(iconSimpleDraweeView.getController()).build());
                             }
                         }
                         catch (Exception ex)

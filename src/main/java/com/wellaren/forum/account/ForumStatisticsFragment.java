@@ -29,7 +29,9 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.delivery.manaus.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.a.i;
@@ -81,9 +83,9 @@ public final class ForumStatisticsFragment extends Fragment {
 					} else {
 						try {
 							Uri uri = Uri.parse(imageUrl);
-							headerIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(uri).a())).a(false))
-									.a(headerIcon.getController())).c());
+							headerIcon.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build()).setAutoPlayAnimations(false)
+									.setOldController(headerIcon.getController()).build());
 
 						} catch (Exception e) {
 							// On a parse or controller failure the icon keeps whatever it showed
