@@ -363,10 +363,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    private final class AccountLoadTask extends BaseAsyncTask
+    private final class SignOutTask extends BaseAsyncTask
     {
 
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected void onLoaded(Object result)
@@ -388,7 +388,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected Object loadInBackground()
         {
             // The manager's userName and password fields are cleared whatever signOut returns.
-            loaded = appContext.forumManager.signOut(moduleId);
+            signedOut = appContext.forumManager.signOut(moduleId);
             appContext.forumManager.userName = null;
             appContext.forumManager.password = null;
 
@@ -783,7 +783,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             // starts, and the host reload runs right after without
                                             // waiting for the task. The host must be MainActivity,
                                             // or the cast below throws ClassCastException.
-                                            AccountLoadTask task = new AccountLoadTask();
+                                            SignOutTask task = new SignOutTask();
                                             task.execute(new Void[0]);
                                             ((MainActivity) getActivity()).reloadContent();
                                         }
